@@ -1,0 +1,67 @@
+package com.ixdemex.clicker.help;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ixdemex.clicker.R;
+
+public class HelpInfoAdapter extends RecyclerView.Adapter<HelpInfoAdapter.HelpInfoViewHolder> {
+
+    Context context;
+    private String tag = "HelpInfoAdapter";
+
+    public HelpInfoAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return 0;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        Log.d(tag, "getItemViewType " + position);
+        getItemCount();
+        return 0;
+    }
+
+    @Override
+    public HelpInfoViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+
+        View itemView;
+        int layoutId = R.layout.help_list_item;
+        itemView = LayoutInflater.from(parent.getContext()).inflate(
+                layoutId, parent, false);
+        HelpInfoViewHolder viewHolder = new HelpInfoViewHolder(itemView, position);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(HelpInfoViewHolder holder, int position) {
+
+    }
+
+    class HelpInfoViewHolder extends RecyclerView.ViewHolder {
+
+        View itemView;
+        int position;
+        TextView nameText;
+        Button loadButton;
+
+        public HelpInfoViewHolder(View itemView, int position) {
+            super(itemView);
+            this.itemView = itemView;
+            nameText = (TextView) itemView.findViewById(R.id.tv_name);
+            loadButton = (Button) itemView.findViewById(R.id.bt_load);
+            this.itemView = itemView;
+            this.position = position;
+        }
+    }
+}
