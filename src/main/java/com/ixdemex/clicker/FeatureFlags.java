@@ -7,5 +7,5 @@ public class FeatureFlags {
     public static boolean crossAppSupported = true;
     public static boolean clickPointEditEnabled = true;
     public static boolean extraFlagC = true;
-    public static boolean extraFlagD = true;
+    public static boolean payEnabled = true;
 }

@@ -34,9 +34,8 @@ import com.ixdemex.clicker.billing.BillingManager;
 import com.ixdemex.clicker.billing.TrialManager;
 import com.ixdemex.clicker.customising.CustomisingActivity;
 import com.ixdemex.clicker.help.HelpActivity;
-import com.ixdemex.clicker.report.ErrorReporter;
+import com.ixdemex.clicker.diagnostics.CrashHandler;
 import com.ixdemex.clicker.save.SavePointActivity;
-import com.ixdemex.clicker.setting.ParamsSettingActivity;
 import com.ixdemex.clicker.utils.PreferenceUtil;
 import com.ixdemex.clicker.utils.ToastUtil;
 
@@ -94,7 +93,7 @@ public class MainActivity2 extends BaseActivity {
         Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mActionBarToolbar);
 
-        g().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         // One listener serves every button and dispatches on view id. Most branches also log a
         // "select_content" analytics event whose item_id and item_name are the same string.
@@ -112,12 +111,12 @@ public class MainActivity2 extends BaseActivity {
                                 Intent uri = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                                 startActivity(uri);
                             } catch (Exception e) {
-                                ErrorReporter.report(e);
+                                CrashHandler.logException(e);
                                 ToastUtil.showResource(MainActivity2.this, R.string.toast_open_accessibility_error,
                                         Toast.LENGTH_SHORT);
                             }
 
-                            App.lastAccessibilityOpen = System.currentTimeMillis();
+                            App.accessibilitySettingsOpenTime = System.currentTimeMillis();
                         }
                         //Set event item params.
                         params.putString("item_id", "permission_accessibility");
@@ -154,9 +153,9 @@ public class MainActivity2 extends BaseActivity {
 
                         try {
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity2.this, R.style.AlertDialogCustom)
-                                    .a(R.string.button_pro_video_trial);
-                            builder.b(R.string.dialog_pro_video_trial_dialog);
-                            builder.b(R.string.button_cancel,
+                                    .setTitle(R.string.button_pro_video_trial);
+                            builder.setMessage(R.string.dialog_pro_video_trial_dialog);
+                            builder.setNegativeButton(R.string.button_cancel,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -166,7 +165,7 @@ public class MainActivity2 extends BaseActivity {
                                         }
                                     }
                             );
-                            builder.a(R.string.button_ok, new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     AdManager.getInstance().showAd(MainActivity2.this,
@@ -197,7 +196,7 @@ public class MainActivity2 extends BaseActivity {
                                 }
                             });
 
-                            AlertDialog dlg = builder.b();
+                            AlertDialog dlg = builder.create();
                             dlg.show();
                         } catch (Exception e) {
                             // If building or showing the dialog throws, the panel is not opened on
@@ -316,12 +315,12 @@ public class MainActivity2 extends BaseActivity {
 
         // As above, the state is set before the listener so that setup does not trigger a save or
         // an event.
-        ignoreStatusbarSwitch.setChecked(App.ignoreStatusbarHeight);
+        ignoreStatusbarSwitch.setChecked(App.ignoreStatusBar);
         ignoreStatusbarSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Log.d("BaseMainActivity", "switch_cross_app onCheckedChanged " + isChecked);
-                App.ignoreStatusbarHeight = isChecked;
+                App.ignoreStatusBar = isChecked;
                 PreferenceUtil.putBoolean(App.getInstance(), "ignore_statusbar_height", isChecked);
 
                 Bundle params = new Bundle();
@@ -468,8 +467,8 @@ public class MainActivity2 extends BaseActivity {
      */
     final void showClickPointEditDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity2.this, R.style.AlertDialogCustom)
-                .a(R.string.text_click_point_edit_action);
-        builder.b(R.string.button_cancel,
+                .setTitle(R.string.text_click_point_edit_action);
+        builder.setNegativeButton(R.string.button_cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -484,7 +483,7 @@ public class MainActivity2 extends BaseActivity {
 
         // The dialog is built before the radio listeners so they can capture it as a final local
         // and dismiss it.
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         RadioGroup radioGroup = (RadioGroup) contentView.findViewById(R.id.radiogroup_click_point_edit_action);
         RadioButton rbClick = (RadioButton) contentView.findViewById(R.id.rbtn_click_point_edit_action_click);
         RadioButton rbLongClick = (RadioButton) contentView.findViewById(R.id.rbtn_click_point_edit_action_longclick);
@@ -513,7 +512,7 @@ public class MainActivity2 extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        dialog.a(contentView);
+        dialog.setView(contentView);
         dialog.show();
     }
 
@@ -521,6 +520,7 @@ public class MainActivity2 extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        refreshView();
         // The callback is attached before queryPurchases so that any update the query produces
         // reaches this screen.
         paymentManager.setCallback(paymentStateListener);

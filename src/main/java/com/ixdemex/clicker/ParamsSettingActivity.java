@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.ixdemex.clicker.util.SettingsStore;
+import com.ixdemex.clicker.utils.PreferenceUtil;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class ParamsSettingActivity extends AppCompatActivity {
@@ -116,9 +116,9 @@ public class ParamsSettingActivity extends AppCompatActivity {
         App.interval = interval;
         App.touchDuration = touchDuration;
 
-        SettingsStore.putInt(getBaseContext(), "interval", App.interval);
-        SettingsStore.putInt(getBaseContext(), "activeTimes", App.activeTimes);
-        SettingsStore.putInt(getBaseContext(), "touchDuration", App.touchDuration);
+        PreferenceUtil.putInt(getBaseContext(), "interval", App.interval);
+        PreferenceUtil.putInt(getBaseContext(), "activeTimes", App.activeTimes);
+        PreferenceUtil.putInt(getBaseContext(), "touchDuration", App.touchDuration);
         if (needTellParamsRight) {
             Toast.makeText(getBaseContext(), R.string.save_save_inappropriate_value, Toast.LENGTH_SHORT).show();
             showSettings();

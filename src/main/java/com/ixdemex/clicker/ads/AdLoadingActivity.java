@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ixdemex.clicker.BaseActivity;
-import com.ixdemex.clicker.MainActivity;
+import com.ixdemex.clicker.MainActivity2;
 import com.ixdemex.clicker.R;
 
 public class AdLoadingActivity extends BaseActivity {
@@ -51,7 +51,7 @@ public class AdLoadingActivity extends BaseActivity {
             moveTaskToBack(true);
             returnToBackPending = false;
         } else {
-            Intent main = new Intent(this, MainActivity.class);
+            Intent main = new Intent(this, MainActivity2.class);
             mainLaunched = true;
             startActivity(main);
         }

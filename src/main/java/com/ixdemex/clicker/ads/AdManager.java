@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.ixdemex.clicker.App;
 import com.ixdemex.clicker.FeatureFlags;
-import com.ixdemex.clicker.diagnostics.EventTracker;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixdemex.clicker.utils.PreferenceUtil;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class AdManager {
                 Bundle bundle = new Bundle();
                 bundle.putString("item_id", "ad_fyber_user_forcetop");
                 bundle.putString("item_name", "ad_fyber_user_forcetop");
-                EventTracker.getInstance(App.getContext()).logEvent("select_content", bundle);
+                FirebaseAnalytics.getInstance(App.getContext()).logEvent("select_content", bundle);
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.ixdemex.clicker.bootstrap;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -10,7 +10,7 @@ import com.ixdemex.clicker.R;
 /**
  * Screen that shows the bootstrap layout under a toolbar; the toolbar's home item closes it.
  */
-public class BootstrapActivity extends c {
+public class BootstrapActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,8 +38,8 @@ public class BootstrapActivity extends c {
      */
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

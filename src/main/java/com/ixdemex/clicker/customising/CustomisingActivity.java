@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -45,9 +45,9 @@ public class CustomisingActivity extends BaseActivity {
 
     private void initViews() {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //main layout init
         pointSizeLayout = (LinearLayout) findViewById(R.id.ll_click_point_size);
@@ -62,13 +62,13 @@ public class CustomisingActivity extends BaseActivity {
                 switch (view.getId()) {
                     //1. click point size item
                     case R.id.ll_click_point_size:
-                        b.a builder = new b.a(CustomisingActivity.this, R.style.AlertDialogCustom);
-                        builder.a(R.string.text_control_panel_size_title);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(CustomisingActivity.this, R.style.AlertDialogCustom);
+                        builder.setTitle(R.string.text_control_panel_size_title);
 
                         // The saved index preselects the current entry, so it must be a valid
                         // position in text_click_point_sizes.
                         int position = CustomisingManager.getPointSelectIndex();
-                        builder.a(R.array.text_click_point_sizes, position, new DialogInterface.OnClickListener() {
+                        builder.setSingleChoiceItems(R.array.text_click_point_sizes, position, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int selected) {
                                 // dimen_click_point_sizes must list as many entries, in the same
@@ -99,7 +99,7 @@ public class CustomisingActivity extends BaseActivity {
                             }
                         });
 
-                        builder.b().show();
+                        builder.create().show();
 
                         break;
 
@@ -107,11 +107,11 @@ public class CustomisingActivity extends BaseActivity {
                     case R.id.ll_control_panel_size:
                         // Cases in a switch share one scope, so builder and position from the
                         // first case are reassigned here, not redeclared.
-                        builder = new b.a(CustomisingActivity.this, R.style.AlertDialogCustom);
-                        builder.a(R.string.text_control_panel_size_title);
+                        builder = new AlertDialog.Builder(CustomisingActivity.this, R.style.AlertDialogCustom);
+                        builder.setTitle(R.string.text_control_panel_size_title);
 
                         position = CustomisingManager.getControlSelectIndex();
-                        builder.a(R.array.text_control_panel_sizes, position, new DialogInterface.OnClickListener() {
+                        builder.setSingleChoiceItems(R.array.text_control_panel_sizes, position, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int selected) {
                                 TypedArray a = getResources().obtainTypedArray(R.array.dimen_control_panel_sizes);
@@ -137,20 +137,20 @@ public class CustomisingActivity extends BaseActivity {
                             }
                         });
 
-                        builder.b().show();
+                        builder.create().show();
 
                         break;
 
                     //3. language select
                     case R.id.ll_language_select:
-                        builder = new b.a(CustomisingActivity.this, R.style.AlertDialogCustom);
-                        builder.a(R.string.text_language_select_title);
+                        builder = new AlertDialog.Builder(CustomisingActivity.this, R.style.AlertDialogCustom);
+                        builder.setTitle(R.string.text_language_select_title);
 
                         position = CustomisingManager.getLanguage();
                         // Copied into a final local so the listener can compare the choice against
                         // the language that was active when the dialog opened.
                         final int recordedPosition = position;
-                        builder.a(R.array.text_language_options, position, new DialogInterface.OnClickListener() {
+                        builder.setSingleChoiceItems(R.array.text_language_options, position, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialogInterface, int selected) {
                                 try {
@@ -187,7 +187,7 @@ public class CustomisingActivity extends BaseActivity {
                             }
                         });
 
-                        builder.b().show();
+                        builder.create().show();
 
                         break;
                 }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import com.ixdemex.clicker.App;
 import com.ixdemex.clicker.R;
 import com.ixdemex.clicker.utils.LanguageUtils;
-import com.ixdemex.clicker.utils.PreferenceUtils;
+import com.ixdemex.clicker.utils.PreferenceUtil;
 
 /**
  * Static cache in front of shared preferences for the customising settings. A negative field means
@@ -38,7 +38,7 @@ public class CustomisingManager {
         if (pointSelectIndex < 0) {
             // When nothing has been saved, index 1 is used, i.e. the second entry of the size
             // arrays.
-            pointSelectIndex = PreferenceUtils.getInt(App.getInstance(), POINT_SELECT_INDEX_KEY, 1);
+            pointSelectIndex = PreferenceUtil.getInt(App.getInstance(), POINT_SELECT_INDEX_KEY, 1);
         }
 
         return pointSelectIndex;
@@ -49,7 +49,7 @@ public class CustomisingManager {
      */
     public static void setPointSelectIndex(int point_select_index) {
         pointSelectIndex = point_select_index;
-        PreferenceUtils.putInt(App.getInstance(), POINT_SELECT_INDEX_KEY, point_select_index);
+        PreferenceUtil.putInt(App.getInstance(), POINT_SELECT_INDEX_KEY, point_select_index);
     }
 
     /**
@@ -57,7 +57,7 @@ public class CustomisingManager {
      */
     public static int getControlSelectIndex() {
         if (controlSelectIndex < 0) {
-            controlSelectIndex = PreferenceUtils.getInt(App.getInstance(), CONTROL_SELECT_INDEX_KEY, 1);
+            controlSelectIndex = PreferenceUtil.getInt(App.getInstance(), CONTROL_SELECT_INDEX_KEY, 1);
         }
 
         return controlSelectIndex;
@@ -68,7 +68,7 @@ public class CustomisingManager {
      */
     public static void setControlSelectIndex(int control_select_index) {
         controlSelectIndex = control_select_index;
-        PreferenceUtils.putInt(App.getInstance(), CONTROL_SELECT_INDEX_KEY, control_select_index);
+        PreferenceUtil.putInt(App.getInstance(), CONTROL_SELECT_INDEX_KEY, control_select_index);
     }
 
     /**
@@ -80,7 +80,7 @@ public class CustomisingManager {
         // recompute.
         if (pointSize <= 0) {
             // This also refreshes the cached index from preferences.
-            pointSelectIndex = PreferenceUtils.getInt(App.getInstance(), POINT_SELECT_INDEX_KEY, 1);
+            pointSelectIndex = PreferenceUtil.getInt(App.getInstance(), POINT_SELECT_INDEX_KEY, 1);
 
             TypedArray a = App.getInstance().getResources().obtainTypedArray(R.array.dimen_click_point_sizes);
             int size = a.length();
@@ -103,7 +103,7 @@ public class CustomisingManager {
      */
     public static int getControlPanelSize() {
         if (controlPanelSize <= 0) {
-            controlSelectIndex = PreferenceUtils.getInt(App.getInstance(), CONTROL_SELECT_INDEX_KEY, 1);
+            controlSelectIndex = PreferenceUtil.getInt(App.getInstance(), CONTROL_SELECT_INDEX_KEY, 1);
 
             TypedArray a = App.getInstance().getResources().obtainTypedArray(R.array.dimen_control_panel_sizes);
             int size = a.length();
@@ -126,7 +126,7 @@ public class CustomisingManager {
      */
     public static int getControlPanelPaddingSize() {
         if (controlPanelPaddingSize <= 0) {
-            controlSelectIndex = PreferenceUtils.getInt(App.getInstance(), CONTROL_SELECT_INDEX_KEY, 1);
+            controlSelectIndex = PreferenceUtil.getInt(App.getInstance(), CONTROL_SELECT_INDEX_KEY, 1);
 
             TypedArray a = App.getInstance().getResources().obtainTypedArray(R.array.dimen_control_panel_padding_sizes);
             int size = a.length();
@@ -135,6 +135,7 @@ public class CustomisingManager {
                 ids[i] = a.getResourceId(i, 0);
             }
             a.recycle();
+            controlPanelPaddingSize = App.getInstance().getResources().getDimensionPixelSize(ids[controlSelectIndex]);
         }
 
         return controlPanelPaddingSize;
@@ -145,7 +146,7 @@ public class CustomisingManager {
      */
     public static void setPointSize(int point_measured_size) {
         pointSize = point_measured_size;
-        PreferenceUtils.putInt(App.getInstance(), POINT_SIZE_KEY, point_measured_size);
+        PreferenceUtil.putInt(App.getInstance(), POINT_SIZE_KEY, point_measured_size);
     }
 
     /**
@@ -156,7 +157,7 @@ public class CustomisingManager {
         // While the padding value is not positive, this call re-reads controlSelectIndex from
         // preferences.
         getControlPanelPaddingSize();
-        PreferenceUtils.putInt(App.getInstance(), CONTROL_SIZE_KEY, panel_measured_size);
+        PreferenceUtil.putInt(App.getInstance(), CONTROL_SIZE_KEY, panel_measured_size);
     }
 
     /**

@@ -41,8 +41,8 @@ public class HelpActivity extends BaseActivity {
 
     private void initViews() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Button mButton = (Button) findViewById(R.id.bt_help_crash_accessibility_regrant);
         mButton.setOnClickListener(new View.OnClickListener() {
 

@@ -176,22 +176,22 @@ public class ExportUtils {
      * show the dialog is only logged.
      */
     public static void showExportSuccessDialog(final Activity activity, final File file) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogCustom).a(R.string.export_save_success);
-        builder.b(activity.getString(R.string.export_save_to) + appFolderName + File.separator + file.getName());
-        builder.b(R.string.button_ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogCustom).setTitle(R.string.export_save_success);
+        builder.setMessage(activity.getString(R.string.export_save_to) + appFolderName + File.separator + file.getName());
+        builder.setNegativeButton(R.string.button_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(R.string.export_share, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.export_share, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 shareFile(activity, file);
             }
         });
         try {
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             dialog.show();
         } catch (Exception e) {
             CrashHandler.logException(e);

@@ -24,7 +24,7 @@ import com.ixdemex.clicker.accesibility.action.point.Point;
 import com.ixdemex.clicker.accesibility.action.swipe.SwipeCombData;
 import com.ixdemex.clicker.diagnostics.CrashHandler;
 import com.ixdemex.clicker.save.entity.CustomActionConfig;
-import com.ixdemex.clicker.save.entity.CustomActionConfigDao;
+import com.ixdemex.clicker.save.entity.ConfigDao;
 import com.ixdemex.clicker.utils.PreferenceUtil;
 import com.ixdemex.clicker.utils.ToastUtil;
 import com.google.gson.Gson;
@@ -68,7 +68,7 @@ public class PointConfigAdapter extends RecyclerView.Adapter {
      * Reads every stored config and redraws the whole list.
      */
     public void reloadConfigs() {
-        this.configs = CustomActionConfigDao.getInstance(App.getContext()).getAllConfigs();
+        this.configs = ConfigDao.getInstance(App.getContext()).getAllConfigs();
         notifyDataSetChanged();
     }
 
@@ -100,24 +100,24 @@ public class PointConfigAdapter extends RecyclerView.Adapter {
                 switch (v.getId()) {
                     case R.id.bt_del:
                         Log.d(logTag, "bt_load del");
-                        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogCustom).a(R.string.button_config_del);
-                        builder.b(R.string.dialog_delete_confirm);
-                        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogCustom).setTitle(R.string.button_config_del);
+                        builder.setMessage(R.string.dialog_delete_confirm);
+                        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.a(R.string.button_ok, new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Reloads from the DAO after deleting so the list matches stored
                                 // data.
-                                CustomActionConfigDao.getInstance(App.getContext()).deleteConfig(config);
+                                ConfigDao.getInstance(App.getContext()).deleteConfig(config);
                                 reloadConfigs();
                             }
                         });
-                        AlertDialog d = builder.b();
+                        AlertDialog d = builder.create();
                         d.show();
                         break;
                     case R.id.bt_export:
@@ -126,7 +126,7 @@ public class PointConfigAdapter extends RecyclerView.Adapter {
                         // state; other activities ignore the click.
                         if (activity instanceof SavePointActivity) {
                             SavePointActivity savePointActivity = (SavePointActivity) activity;
-                            if (savePointActivity.hasStoragePermission) {
+                            if (savePointActivity.storagePermissionGranted) {
                                 File outputFile = ExportUtils.exportConfig(activity, config);
                                 if (outputFile != null) {
                                     ExportUtils.showExportSuccessDialog(activity, outputFile);

@@ -55,9 +55,9 @@ public class SavePointActivity extends BaseActivity {
         setContentView(R.layout.activity_save_point);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
-        g().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         bindViews();
 
@@ -68,7 +68,7 @@ public class SavePointActivity extends BaseActivity {
                 refreshView();
             }
         };
-        checkWritePermission(false);
+        requestStoragePermission(false);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class SavePointActivity extends BaseActivity {
             case R.id.button_import:
                 Log.d("SavePointActivity", "button_import 导入 TODO 先开发系统的Intent");
                 if (BillingManager.getInstance().isProUser()) {
-                    if (checkWritePermission(true)) {
+                    if (requestStoragePermission(true)) {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         Uri uri = Uri.parse(ExportUtils.getAppDirectoryPath());
                         intent.setDataAndType(uri, "*/*");
@@ -119,7 +119,7 @@ public class SavePointActivity extends BaseActivity {
                 }
                 break;
             case R.id.button_export:
-                if (hasWritePermission && ruleAdapter != null) {
+                if (storagePermissionGranted && ruleAdapter != null) {
                     List<CustomActionConfig> list = ruleAdapter.getConfigs();
                     if (list != null && list.size() > 0) {
                         File exportFile = ExportUtils.exportConfigs(this, list);
@@ -134,7 +134,7 @@ public class SavePointActivity extends BaseActivity {
                 } else if (ruleAdapter == null) {
                     ToastUtil.showResource(this, R.string.export_fail_no_config, 0);
                 } else {
-                    checkWritePermission(true);
+                    requestStoragePermission(true);
                 }
                 break;
         }
@@ -288,15 +288,15 @@ public class SavePointActivity extends BaseActivity {
         } else {
             text.setText(config.getName());
         }
-        new android.support.v7.app.b.a(this, R.style.AlertDialogCustom)
-                .b(R.string.button_save_dialog_title)
-                .b(text)
-                .b(R.string.button_save_dialog_cancel, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this, R.style.AlertDialogCustom)
+                .setMessage(R.string.button_save_dialog_title)
+                .setView(text)
+                .setNegativeButton(R.string.button_save_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).a(R.string.button_save_dialog_save, new DialogInterface.OnClickListener() {
+                }).setPositiveButton(R.string.button_save_dialog_save, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -325,7 +325,7 @@ public class SavePointActivity extends BaseActivity {
                 }
                 refreshList();
             }
-        }).b().show();
+        }).create().show();
     }
 
     @Override

@@ -115,7 +115,7 @@ public class PointView extends FrameLayout {
 
         // Tap-to-edit is wired only if the edit mode is click when the marker is built. Long-press
         // editing is handled in onTouchEvent.
-        if (App.editMode == App.editModeClick) {
+        if (App.editAction == App.clickAction) {
             this.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -384,9 +384,9 @@ public class PointView extends FrameLayout {
 
         updateView();
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext(), R.style.AlertDialogCustom);
-        alert.b(R.string.click_edit_title)
-                .b(dialogView)
-                .a(R.string.click_edit_button_save, new DialogInterface.OnClickListener() {
+        alert.setMessage(R.string.click_edit_title)
+                .setView(dialogView)
+                .setPositiveButton(R.string.click_edit_button_save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Empty fields save the defaults, and an empty count saves 1. Text that is
@@ -454,13 +454,13 @@ public class PointView extends FrameLayout {
                             e.printStackTrace();
                         }
                     }
-                }).b(R.string.click_edit_button_cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.click_edit_button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        mEditDialog = alert.b();
+        mEditDialog = alert.create();
         // Shown as an overlay above other apps, like the marker. API 26 and up require
         // TYPE_APPLICATION_OVERLAY for this, and older releases use TYPE_SYSTEM_ALERT.
         int msgType = android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -493,7 +493,7 @@ public class PointView extends FrameLayout {
 
     final void showActionTypeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AlertDialogCustom);
-        builder.a(R.string.text_control_panel_size_title);
+        builder.setTitle(R.string.text_control_panel_size_title);
         // The pick only updates mActionType and its label. The action changes when the edit dialog
         // is saved.
         builder.setSingleChoiceItems(R.array.text_action_type_options, getActionTypeIndexByType(mSimulateAction), new DialogInterface.OnClickListener() {
@@ -526,7 +526,7 @@ public class PointView extends FrameLayout {
             }
         });
         int msgType = android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.getWindow().setType(msgType);
         alert.show();
     }
@@ -557,7 +557,7 @@ public class PointView extends FrameLayout {
 
     public void showGravityDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AlertDialogCustom);
-        builder.a(R.string.text_control_panel_size_title);
+        builder.setTitle(R.string.text_control_panel_size_title);
         // Like the action type list, the pick stays in mGravity until the edit dialog is saved.
         builder.setSingleChoiceItems(R.array.text_gravity_options, getGravitySelectIndexByType(mPoint), new DialogInterface.OnClickListener() {
             @Override
@@ -588,7 +588,7 @@ public class PointView extends FrameLayout {
             }
         });
         int msgType = android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.getWindow().setType(msgType);
         alert.show();
     }
@@ -603,7 +603,7 @@ public class PointView extends FrameLayout {
     public void setCanDrag(boolean mCanDrag) {
         this.mCanDrag = mCanDrag;
         if (this.mCanDrag) {
-            if (App.editMode == App.editModeClick) {
+            if (App.editAction == App.clickAction) {
                 PointView.this.setClickable(true);
             }
             // Draggable markers take their own touches. FLAG_NOT_TOUCH_MODAL lets touches outside
@@ -764,8 +764,8 @@ public class PointView extends FrameLayout {
                     public void run() {
                         if (mTouchStart > 0) {
                             long duration = System.currentTimeMillis() - mTouchStart;
-                            Log.d(TAG, "down duration " + duration+" "+App.editMode);
-                            if (duration > 500 && App.editMode == App.editModeLongPress) {
+                            Log.d(TAG, "down duration " + duration+" "+App.editAction);
+                            if (duration > 500 && App.editAction == App.longClickAction) {
                                 doEdit();
                             }
                         }
@@ -786,8 +786,8 @@ public class PointView extends FrameLayout {
                     public void run() {
                         if (mTouchStart > 0) {
                             long duration = System.currentTimeMillis() - mTouchStart;
-                            Log.d(TAG, "move duration " + duration+" "+App.editMode);
-                            if (duration > 550 && App.editMode == App.editModeLongPress) {
+                            Log.d(TAG, "move duration " + duration+" "+App.editAction);
+                            if (duration > 550 && App.editAction == App.longClickAction) {
                                 doEdit();
                             }
                         }

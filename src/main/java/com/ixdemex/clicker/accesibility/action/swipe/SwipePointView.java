@@ -102,7 +102,7 @@ public class SwipePointView extends PointView {
 		// Measured once, on the first touch, unless the status bar is hidden. frame.top is the
 		// bar's height in pixels.
 		if(statusBarHeight <= 0 && !isStatusBarHeightGet
-				&& !App.statusBarHidden) {
+				&& !App.ignoreStatusBar) {
 	        Rect frame = new Rect();
 	        this.getWindowVisibleDisplayFrame(frame);
 	        statusBarHeight = frame.top;
@@ -129,9 +129,9 @@ public class SwipePointView extends PointView {
 				public void run() {
 					if(mTouchStart > 0) {
 						long duration = System.currentTimeMillis() - mTouchStart;
-						Log.d("SwipeView", "duration " + duration + " " + App.currentState);
+						Log.d("SwipeView", "duration " + duration + " " + App.editAction);
 						if(duration > 500
-								&& App.currentState == App.editState) {
+								&& App.editAction == App.longClickAction) {
 							doEdit();
 						}
 					}
@@ -157,9 +157,9 @@ public class SwipePointView extends PointView {
 				public void run() {
 					if(mTouchStart > 0) {
 						long duration = System.currentTimeMillis() - mTouchStart;
-						Log.d("SwipeView", "duration " + duration + " " + App.currentState);
+						Log.d("SwipeView", "duration " + duration + " " + App.editAction);
 						if(duration > 550
-								&& App.currentState == App.editState) {
+								&& App.editAction == App.longClickAction) {
 							doEdit();
 						}
 					}
@@ -187,7 +187,7 @@ public class SwipePointView extends PointView {
 	
 	boolean generalSettingShown = false;
 	boolean advancedSettingShown = false;
-	protected android.support.v7.app.b dialog;
+	protected android.support.v7.app.AlertDialog dialog;
 	
 	@Override
 	protected synchronized void doEdit() {
@@ -341,11 +341,11 @@ public class SwipePointView extends PointView {
         
         updateView();
 		
-		 android.support.v7.app.b.a builder
-			 = new android.support.v7.app.b.a(getContext(), R.style.AlertDialogCustom);
-        builder.b(R.string.click_edit_title)
-                .b(dialogView)
-                .a(R.string.click_edit_button_save,
+		 android.support.v7.app.AlertDialog.Builder builder
+			 = new android.support.v7.app.AlertDialog.Builder(getContext(), R.style.AlertDialogCustom);
+        builder.setMessage(R.string.click_edit_title)
+                .setView(dialogView)
+                .setPositiveButton(R.string.click_edit_button_save,
 						new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     	// Nothing is saved without an action to write into.
@@ -418,14 +418,14 @@ public class SwipePointView extends PointView {
                     	}
                     }
                 })
-                .b(R.string.click_edit_button_cancel,
+                .setNegativeButton(R.string.click_edit_button_cancel,
 						new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
         
-        dialog = builder.b();
+        dialog = builder.create();
         
         // A dialog shown from this overlay needs its own window type. On Android O and later apps
         // must use TYPE_APPLICATION_OVERLAY instead of TYPE_SYSTEM_ALERT.
