@@ -156,6 +156,7 @@ public class CustomisingManager {
         controlPanelSize = panel_measured_size;
         // While the padding value is not positive, this call re-reads controlSelectIndex from
         // preferences.
+        controlPanelPaddingSize = -1;
         getControlPanelPaddingSize();
         PreferenceUtil.putInt(App.getInstance(), CONTROL_SIZE_KEY, panel_measured_size);
     }
