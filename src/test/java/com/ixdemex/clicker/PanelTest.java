@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.WindowManagerGlobal;
 
 import com.ixdemex.clicker.accesibility.SimulateActionManager;
 import com.ixdemex.clicker.accesibility.action.SimulateAction;
@@ -143,15 +142,7 @@ public class PanelTest {
     private View openPanel() {
         View button3 = main.findViewById(R.id.button3);
         assertTrue(button3.isEnabled());
-        button3.performClick();
-        TestSupport.deliverNextServiceStart(service);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (view.findViewById(R.id.control_panel) != null) {
-                return view;
-            }
-        }
-        throw new AssertionError("no panel window");
+        return TestSupport.openPanel(main, service);
     }
 
     private static void press(View view) {

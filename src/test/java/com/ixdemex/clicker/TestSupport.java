@@ -3,10 +3,16 @@ package com.ixdemex.clicker;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.android.billingclient.api.BillingClient;
 import com.ixdemex.clicker.accesibility.MyAccessibility;
@@ -67,5 +73,33 @@ public final class TestSupport {
         assertNotNull("no service was started", intent);
         service.withIntent(intent).startCommand(0, 1);
         return intent;
+    }
+
+    /** Opens the control panel with the main screen's button3; returns the panel's window. */
+    public static View openPanel(Activity main, ServiceController<FloatingService> service) {
+        main.findViewById(R.id.button3).performClick();
+        deliverNextServiceStart(service);
+        shadowOf(Looper.getMainLooper()).idle();
+        return overlayView(R.id.control_panel);
+    }
+
+    /** The view with this id in the overlay windows: the panel and its markers. */
+    public static View overlayView(int id) {
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            View view = window.findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new AssertionError("no overlay view " + id);
+    }
+
+    /** Presses a panel button, which acts on ACTION_DOWN. */
+    public static void press(int id) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        overlayView(id).dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.google.gson.Gson;
@@ -62,9 +61,8 @@ public class EngineTest {
         service.onServiceConnected();
         system = shadowOf(service);
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        main.findViewById(R.id.button3).performClick();
         panel = TestSupport.floatingService();
-        TestSupport.deliverNextServiceStart(panel);
+        TestSupport.openPanel(main, panel);
     }
 
     @Test
@@ -114,7 +112,7 @@ public class EngineTest {
         press(R.id.iv_stop);
         idleTo(30000);
         assertEquals(21, gestures());
-        assertEquals(View.VISIBLE, panelView(R.id.iv_start).getVisibility());
+        assertEquals(View.VISIBLE, TestSupport.overlayView(R.id.iv_start).getVisibility());
     }
 
     @Test
@@ -249,21 +247,11 @@ public class EngineTest {
     }
 
     private void press(int id) {
-        View button = panelView(id);
+        View button = TestSupport.overlayView(id);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         pressedAt = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View panelView(int id) {
-        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-            View view = window.findViewById(id);
-            if (view != null) {
-                return view;
-            }
-        }
-        throw new AssertionError("panel has no view " + id);
     }
 
     private static void drag(View marker, float x, float y) {

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 
 import com.ixdemex.clicker.FloatingService;
@@ -44,18 +41,10 @@ public class CustomisingTest {
     @Test
     public void sizesReachRunningPanel() {
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        main.findViewById(R.id.button3).performClick();
         ServiceController<FloatingService> service = TestSupport.floatingService();
-        TestSupport.deliverNextServiceStart(service);
-        View panel = null;
-        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (view.findViewById(R.id.control_panel) != null) {
-                panel = view;
-            }
-        }
+        View panel = TestSupport.openPanel(main, service);
         View add = panel.findViewById(R.id.iv_add_view);
-        long now = SystemClock.uptimeMillis();
-        add.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        TestSupport.press(R.id.iv_add_view);
         View target = SimulateActionManager.getActions().get(0).getPointView().findViewById(R.id.iv_target);
 
         choose(R.id.ll_click_point_size, 3);

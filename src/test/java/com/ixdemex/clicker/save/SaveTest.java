@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -84,11 +83,11 @@ public class SaveTest {
         screen.findViewById(R.id.bt_reload).performClick();
         assertEquals(screen.getString(R.string.save_fail_no_config), ShadowToast.getTextOfLatestToast());
 
-        press(R.id.iv_add_view);
-        press(R.id.iv_add_view);
+        TestSupport.press(R.id.iv_add_view);
+        TestSupport.press(R.id.iv_add_view);
         List<String> saved = markers();
         screen.findViewById(R.id.bt_save).performClick();
-        press(R.id.iv_del_view);
+        TestSupport.press(R.id.iv_del_view);
         assertEquals(1, markers().size());
         screen.findViewById(R.id.bt_reload).performClick();
         assertEquals("load_free_config", TestSupport.deliverNextServiceStart(service).getStringExtra("action"));
@@ -100,7 +99,7 @@ public class SaveTest {
     public void trialSavesListsLoadsAndDeletesNamedConfigs() {
         TrialManager.getInstance().setTrialActive(true);
         openPanel();
-        press(R.id.iv_add_view);
+        TestSupport.press(R.id.iv_add_view);
         SavePointActivity screen = openSaveScreen().get();
         assertEquals(View.GONE, screen.findViewById(R.id.bt_reload).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bt_save_as_new).getVisibility());
@@ -110,7 +109,7 @@ public class SaveTest {
         ViewGroup custom = dialog.findViewById(android.support.v7.appcompat.R.id.custom);
         ((EditText) custom.getChildAt(0)).setText("Mine");
         confirm();
-        press(R.id.iv_add_view);
+        TestSupport.press(R.id.iv_add_view);
         screen.findViewById(R.id.bt_save_as_new).performClick();
         confirm();
         assertEquals(Arrays.asList("Mine", "Rule 2"), rowNames(screen));
@@ -211,25 +210,14 @@ public class SaveTest {
     }
 
     private void openPanel() {
-        main.findViewById(R.id.button3).performClick();
         service = TestSupport.floatingService();
-        TestSupport.deliverNextServiceStart(service);
+        TestSupport.openPanel(main, service);
     }
 
     private ActivityController<SavePointActivity> openSaveScreen() {
         main.findViewById(R.id.button7).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(SavePointActivity.class, intent).setup();
-    }
-
-    private static void press(int id) {
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            View button = root.findViewById(id);
-            if (button != null) {
-                button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-            }
-        }
-        idle();
     }
 
     /** The point markers on screen, as "x,y". */

@@ -59,7 +59,7 @@ public class MarkerTest {
     @Test
     public void dragMovesMarkerAndEditDialogSavesFreeConfig() throws Exception {
         openPanel();
-        press(R.id.iv_add_view);
+        TestSupport.press(R.id.iv_add_view);
         PointView marker = SimulateActionManager.getActions().get(0).getPointView();
         touch(marker, MotionEvent.ACTION_DOWN, 50, 60);
         touch(marker, MotionEvent.ACTION_MOVE, 205, 305);
@@ -92,7 +92,7 @@ public class MarkerTest {
     public void trialEditSavesTypeAndGravity() throws Exception {
         TrialManager.getInstance().setTrialActive(true);
         openPanel();
-        press(R.id.iv_add_view);
+        TestSupport.press(R.id.iv_add_view);
         PointView marker = SimulateActionManager.getActions().get(0).getPointView();
         AlertDialog dialog = longPress(marker);
         dialog.findViewById(R.id.cl_advanced_action_type).performClick();
@@ -130,8 +130,8 @@ public class MarkerTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void swipeMarkersNumberedAfterPointsAndLineLeavesWithThem() {
         openPanel();
-        press(R.id.iv_add_view);
-        press(R.id.iv_add_swipe_view);
+        TestSupport.press(R.id.iv_add_view);
+        TestSupport.press(R.id.iv_add_swipe_view);
         SwipeComb swipe = SimulateActionManager.getActions().get(1).getSwipeAction();
         assertEquals(2, swipe.getIndex());
         assertEquals("S2", ((TextView) swipe.getStartView().findViewById(R.id.tv_index)).getText());
@@ -140,23 +140,13 @@ public class MarkerTest {
         Point start = swipe.getStartView().getDrawPoint();
         Point end = swipe.getEndView().getDrawPoint();
         assertNotEquals(Color.TRANSPARENT, canvasPixel((start.x + end.x) / 2, start.y));
-        press(R.id.iv_del_view);
+        TestSupport.press(R.id.iv_del_view);
         assertEquals(Color.TRANSPARENT, canvasPixel((start.x + end.x) / 2, start.y));
     }
 
     private void openPanel() {
-        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        main.findViewById(R.id.button3).performClick();
-        TestSupport.deliverNextServiceStart(TestSupport.floatingService());
-        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (view.findViewById(R.id.control_panel) != null) {
-                panel = view;
-            }
-        }
-    }
-
-    private void press(int button) {
-        touch(panel.findViewById(button), MotionEvent.ACTION_DOWN, 1, 1);
+        panel = TestSupport.openPanel(Robolectric.buildActivity(MainActivity2.class).setup().get(),
+                TestSupport.floatingService());
     }
 
     /** A finger at screen (rawX, rawY), 5 px into the view on both axes. */
