@@ -83,6 +83,7 @@ public class ParamsSettingActivity extends AppCompatActivity {
             touchDuration = Integer.valueOf(touchDurationEditText.getText().toString());
         } catch (Exception e) {
             e.printStackTrace();
+            needTellParamsRight = true;
         }
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "params_save");

@@ -119,8 +119,8 @@ public class PanelTest {
         touch(drag, MotionEvent.ACTION_DOWN, 10, 20);
         touch(drag, MotionEvent.ACTION_MOVE, 300, 500);
         WindowManager.LayoutParams attrs = panel.getViewRootImpl().mWindowAttributes;
-        assertEquals(300 - 10 - drag.getLeft(), attrs.x);
-        assertEquals(500 - 20 - drag.getTop(), attrs.y);
+        assertEquals(300 - 10 - drag.getLeft() - panel.getPaddingLeft(), attrs.x);
+        assertEquals(500 - 20 - drag.getTop() - panel.getPaddingTop(), attrs.y);
 
         press(panel.findViewById(R.id.iv_setting_view));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -116,6 +116,9 @@ public class ScreensTest {
         assertEquals(50, App.touchDuration);
         assertEquals(50, PreferenceUtil.getInt(app, "touchDuration", -1));
         assertEquals(800, App.interval);
+        assertEquals(params.getString(R.string.save_save_inappropriate_value), ShadowToast.getTextOfLatestToast());
+        assertEquals("50", shown(params, R.id.et_touch_duration));
+        assertFalse(params.isFinishing());
     }
 
     @Test

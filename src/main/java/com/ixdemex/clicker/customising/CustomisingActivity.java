@@ -63,7 +63,7 @@ public class CustomisingActivity extends BaseActivity {
                     //1. click point size item
                     case R.id.ll_click_point_size:
                         AlertDialog.Builder builder = new AlertDialog.Builder(CustomisingActivity.this, R.style.AlertDialogCustom);
-                        builder.setTitle(R.string.text_control_panel_size_title);
+                        builder.setTitle(R.string.text_click_point_size_title);
 
                         // The saved index preselects the current entry, so it must be a valid
                         // position in text_click_point_sizes.

@@ -79,7 +79,8 @@ public class ExportUtils {
             defaultFileName = fileName + ".txt";
         }
         String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        // Stays null when the folder cannot be created, which callers treat as a failed export.
+        // Stays null when the folder cannot be created or the file cannot be written, which
+        // callers treat as a failed export.
         File file = null;
         Log.d(logTag, "sdcardPath" + sdcardPath);
         if (ensureDirectory(sdcardPath + File.separator + appFolderName + File.separator)) {
@@ -93,8 +94,8 @@ public class ExportUtils {
             String content = gson.toJson(exportData);
             Log.d(logTag, "content = " + content);
             try {
-                // file is set before the writer opens, so an IOException below still returns this
-                // File.
+                // An IOException below, while writing or closing, sets file back to null, so a
+                // failed write is reported as a failed export.
                 file = new File(sdcardPath + File.separator + appFolderName + File.separator + defaultFileName);
                 // append is false, so an existing file with this name is replaced.
                 fw = new FileWriter(file, false);
@@ -105,6 +106,7 @@ public class ExportUtils {
                 Log.d(logTag, "完成");
             } catch (IOException e) {
                 e.printStackTrace();
+                file = null;
             } finally {
                 try {
                     // bw is closed first so its buffer is flushed into fw before fw is closed.
@@ -116,6 +118,7 @@ public class ExportUtils {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file = null;
                 }
             }
         }

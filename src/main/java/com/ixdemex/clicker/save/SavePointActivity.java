@@ -158,9 +158,12 @@ public class SavePointActivity extends BaseActivity {
                                 action.setId(null);
                                 ConfigDao.getInstance(App.getInstance()).insert(action);
                             }
+                        } else {
+                            ToastUtil.showResource(this, R.string.save_fail_load_fail, 0);
                         }
                     } catch (Exception e) {
                         CrashHandler.logException(e);
+                        ToastUtil.showResource(this, R.string.save_fail_load_fail, 0);
                     }
                 }
                 break;

@@ -2,6 +2,7 @@ package com.ixdemex.clicker.save;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,13 @@ public class SaveTest {
         screen.onActivityResult(5002, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(all)));
         controller.resume();
         assertEquals(Arrays.asList("One", "Two", "One", "Two"), rowNames(screen));
+
+        // A folder in the file's place makes the write fail: no success dialog, a toast instead.
+        assertTrue(new File(folder, "One.txt").mkdir());
+        ShadowDialog.reset();
+        row(screen, 0, R.id.bt_export).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(screen.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

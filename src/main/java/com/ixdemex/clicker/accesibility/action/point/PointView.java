@@ -391,7 +391,8 @@ public class PointView extends FrameLayout {
                     public void onClick(DialogInterface dialog, int which) {
                         // Empty fields save the defaults, and an empty count saves 1. Text that is
                         // not a number or is out of int range makes Integer.valueOf throw. Fields
-                        // assigned before that stay changed, and the save call below is skipped.
+                        // assigned before that stay changed, the save call below is skipped, and a
+                        // toast tells the user that a value was not taken.
                         if (mPoint == null) {
                             mPoint = new Point();
                         }
@@ -452,6 +453,7 @@ public class PointView extends FrameLayout {
                         } catch (Exception e) {
                             CrashHandler.logException(e);
                             e.printStackTrace();
+                            ToastUtil.showResource(getContext(), R.string.save_save_inappropriate_value, Toast.LENGTH_SHORT);
                         }
                     }
                 }).setNegativeButton(R.string.click_edit_button_cancel, new DialogInterface.OnClickListener() {
@@ -776,7 +778,7 @@ public class PointView extends FrameLayout {
                 updateViewPosition();
                 // A move past 10 px on x or y restarts the press timer, so dragging alone does not
                 // count as a long press.
-                if (x - mStartX > 10 || y - mStartY > 10) {
+                if (Math.abs(x - mStartX) > 10 || Math.abs(y - mStartY) > 10) {
                     mTouchStart = System.currentTimeMillis();
                 }
                 // Every move posts another check. Each one opens the editor only if 550 ms have

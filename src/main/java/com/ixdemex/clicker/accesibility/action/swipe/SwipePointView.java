@@ -143,8 +143,8 @@ public class SwipePointView extends PointView {
             updateViewPosition();  
 
             //只要移动，不认为是操作
-            if(x - mStartX > 10
-            		|| y - mStartY > 10) {
+            if(Math.abs(x - mStartX) > 10
+            		|| Math.abs(y - mStartY) > 10) {
             	mTouchStart = System.currentTimeMillis();
             }
             
@@ -359,7 +359,8 @@ public class SwipePointView extends PointView {
                             	// default is App.defaultSavedDuration, not the App.defaultDuration
                             	// that updateView shows. Non-numeric or out-of-range text makes
                             	// Integer.valueOf throw; the catch below then skips the rest of
-                            	// the save, and fields already assigned keep their new values.
+                            	// the save, and fields already assigned keep their new values. A
+                            	// toast then tells the user that a value was not taken.
                             	if(!TextUtils.isEmpty(delayEdit.getText().toString())) {
 									mSimulateAction.delay = mSimulateAction.delay
                                             = Integer.valueOf(delayEdit.getText().toString());
@@ -414,6 +415,8 @@ public class SwipePointView extends PointView {
 							} catch (Exception e) {
 								CrashHandler.logException(e);
 								e.printStackTrace();
+								ToastUtil.showResource(
+										getContext(), R.string.save_save_inappropriate_value, Toast.LENGTH_SHORT);
 							}
                     	}
                     }

@@ -2,6 +2,7 @@ package com.ixdemex.clicker.accesibility.action.point;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -86,6 +87,25 @@ public class MarkerTest {
         assertEquals(3, saved.get(0).count);
         assertEquals(200, saved.get(0).getPoint().x);
         assertEquals(7, saved.get(0).getPoint().randomDistance);
+    }
+
+    /** A drag to the left and up restarts the press timer, as one to the right and down does. */
+    @Test
+    public void dragLeftOrUpIsNoLongPress() throws Exception {
+        openPanel();
+        TestSupport.press(R.id.iv_add_view);
+        TestSupport.press(R.id.iv_add_swipe_view);
+        List<SimulateAction> actions = SimulateActionManager.getActions();
+        for (View marker : new View[]{actions.get(0).getPointView(),
+                actions.get(1).getSwipeAction().getStartView()}) {
+            touch(marker, MotionEvent.ACTION_DOWN, 400, 400);
+            Thread.sleep(300);
+            touch(marker, MotionEvent.ACTION_MOVE, 300, 300);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+            touch(marker, MotionEvent.ACTION_UP, 300, 300);
+            assertNull(ShadowDialog.getLatestDialog());
+        }
     }
 
     @Test
