@@ -6,6 +6,6 @@ package com.ixdemex.clicker;
 public class FeatureFlags {
     public static boolean crossAppSupported = true;
     public static boolean clickPointEditEnabled = true;
-    public static boolean extraFlagC = true;
+    public static boolean adsEnabled = true;
     public static boolean payEnabled = true;
 }

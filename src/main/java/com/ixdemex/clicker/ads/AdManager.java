@@ -76,7 +76,7 @@ public class AdManager {
             new Thread() {
               public void run() {
                   super.run();
-                  if (FeatureFlags.extraFlagC){
+                  if (FeatureFlags.adsEnabled){
                       tryLoadAd();
                   }
               }
