@@ -56,7 +56,7 @@ public class MainActivity2 extends BaseActivity {
 
     Button accessibilityButton;
     Button overlayButton;
-    Button trialButton;
+    Button showFloatButton;
     Button hideFloatButton;
     Button paramsSettingButton;
     Button saveButton;
@@ -108,8 +108,7 @@ public class MainActivity2 extends BaseActivity {
                         // recorded even when opening settings threw and the error toast was shown.
                         if (!isAccessibilityServiceEnabled(MainActivity2.this)) {
                             try {
-                                Intent uri = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
-                                startActivity(uri);
+                                startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
                             } catch (Exception e) {
                                 CrashHandler.logException(e);
                                 ToastUtil.showResource(MainActivity2.this, R.string.toast_open_accessibility_error,
@@ -265,7 +264,7 @@ public class MainActivity2 extends BaseActivity {
         };
 
         permissionTipsLayout = findViewById(R.id.cl_permission_tips);
-        trialButton = (Button) findViewById(R.id.button3);
+        showFloatButton = (Button) findViewById(R.id.button3);
         payButton = (Button) findViewById(R.id.button_pay);
         accessibilityButton = (Button) findViewById(R.id.button1);
         overlayButton = (Button) findViewById(R.id.button2);
@@ -333,7 +332,7 @@ public class MainActivity2 extends BaseActivity {
 
         accessibilityButton.setOnClickListener(buttonsClick);
         overlayButton.setOnClickListener(buttonsClick);
-        trialButton.setOnClickListener(buttonsClick);
+        showFloatButton.setOnClickListener(buttonsClick);
         hideFloatButton.setOnClickListener(buttonsClick);
         paramsSettingButton.setOnClickListener(buttonsClick);
         saveButton.setOnClickListener(buttonsClick);
@@ -621,7 +620,7 @@ public class MainActivity2 extends BaseActivity {
      * so the user can still reach them while permissions are missing.
      */
     protected void setControlsEnabled(boolean enabled) {
-        trialButton.setEnabled(enabled);
+        showFloatButton.setEnabled(enabled);
         hideFloatButton.setEnabled(enabled);
         paramsSettingButton.setEnabled(enabled);
         saveButton.setEnabled(enabled);
@@ -702,9 +701,9 @@ public class MainActivity2 extends BaseActivity {
 
             // An empty or null services list leaves isFind false.
             if (!TextUtils.isEmpty(settingValue)) {
-                String[] aa = settingValue.split(":");
-                if (aa.length > 0) {
-                    for (String service : aa) {
+                String[] services = settingValue.split(":");
+                if (services.length > 0) {
+                    for (String service : services) {
 
                         Log.d("testtest", service);
                         if (service.startsWith(context.getPackageName()) ||
