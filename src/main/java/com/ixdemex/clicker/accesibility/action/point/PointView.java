@@ -100,16 +100,16 @@ public class PointView extends FrameLayout {
     protected boolean mCanDrag = true;
     private OnDragListener onDragListener;
 
-    private OverlayManager mWindowManager;
+    private OverlayManager overlayManager;
     private WindowManager.LayoutParams windowManagerParams;
 
-    public PointView(Context context, OverlayManager windowManager) {
+    public PointView(Context context, OverlayManager overlayManager) {
         super(context);
         mView = LayoutInflater.from(context).inflate(R.layout.point_view, this);
         mImageView = mView.findViewById(R.id.iv_target);
         mTvIndex = mView.findViewById(R.id.tv_index);
         refreshViewSize();
-        mWindowManager = windowManager;
+        this.overlayManager = overlayManager;
         mPoint = new Point();
         initEditDialog();
 
@@ -617,7 +617,7 @@ public class PointView extends FrameLayout {
             // below. windowManagerParams must be set before this is called.
             windowManagerParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_FULLSCREEN;
         }
-        mWindowManager.refreshView(PointView.this, windowManagerParams);
+        overlayManager.refreshView(PointView.this, windowManagerParams);
     }
 
     public void setActionView(boolean isAction) {
@@ -825,7 +825,7 @@ public class PointView extends FrameLayout {
             // the marker, the window moves to (280, 410).
             windowManagerParams.x = (int) (x - mTouchX);
             windowManagerParams.y = (int) (y - mTouchY);
-            mWindowManager.refreshView(PointView.this, windowManagerParams);
+            overlayManager.refreshView(PointView.this, windowManagerParams);
         }
     }
 }
