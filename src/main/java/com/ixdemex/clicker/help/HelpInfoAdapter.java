@@ -33,13 +33,13 @@ public class HelpInfoAdapter extends RecyclerView.Adapter<HelpInfoAdapter.HelpIn
     }
 
     @Override
-    public HelpInfoViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public HelpInfoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView;
         int layoutId = R.layout.help_list_item;
         itemView = LayoutInflater.from(parent.getContext()).inflate(
                 layoutId, parent, false);
-        HelpInfoViewHolder viewHolder = new HelpInfoViewHolder(itemView, position);
+        HelpInfoViewHolder viewHolder = new HelpInfoViewHolder(itemView, viewType);
         return viewHolder;
     }
 
@@ -51,17 +51,17 @@ public class HelpInfoAdapter extends RecyclerView.Adapter<HelpInfoAdapter.HelpIn
     class HelpInfoViewHolder extends RecyclerView.ViewHolder {
 
         View itemView;
-        int position;
+        int viewType;
         TextView nameText;
         Button loadButton;
 
-        public HelpInfoViewHolder(View itemView, int position) {
+        public HelpInfoViewHolder(View itemView, int viewType) {
             super(itemView);
             this.itemView = itemView;
             nameText = (TextView) itemView.findViewById(R.id.tv_name);
             loadButton = (Button) itemView.findViewById(R.id.bt_load);
             this.itemView = itemView;
-            this.position = position;
+            this.viewType = viewType;
         }
     }
 }

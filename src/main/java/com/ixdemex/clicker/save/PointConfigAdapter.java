@@ -254,25 +254,24 @@ public class PointConfigAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * position actually holds the viewType from createHolder, which is always 0, not the adapter
-     * position.
+     * viewType comes from createHolder and is always 0.
      */
     class ConfigViewHolder extends RecyclerView.ViewHolder {
-        int position;
+        int viewType;
         View rootView;
         TextView nameText;
         Button loadButton;
         Button deleteButton;
         ImageButton exportButton;
 
-        public ConfigViewHolder(View itemView, int position) {
+        public ConfigViewHolder(View itemView, int viewType) {
             super(itemView);
             this.rootView = itemView;
             nameText = (TextView) itemView.findViewById(R.id.tv_name);
             loadButton = (Button) itemView.findViewById(R.id.bt_load);
             deleteButton = (Button) itemView.findViewById(R.id.bt_del);
             exportButton = (ImageButton) itemView.findViewById(R.id.bt_export);
-            this.position = position;
+            this.viewType = viewType;
         }
     }
 
