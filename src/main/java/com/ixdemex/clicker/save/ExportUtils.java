@@ -207,10 +207,10 @@ public class ExportUtils {
                 // The authority is the package name plus ".fileprovider" and must match a
                 // registered FileProvider; if the file is not covered, the exception is only
                 // logged.
-                Uri contendUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", file);
+                Uri contentUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", file);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("*/*");
-                share.putExtra(Intent.EXTRA_STREAM, contendUri);
+                share.putExtra(Intent.EXTRA_STREAM, contentUri);
                 // Lets the receiving app read the content URI without storage permission.
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity.startActivity(Intent.createChooser(share, activity.getString(R.string.export_share)));
