@@ -90,7 +90,7 @@ public class MainActivity2 extends BaseActivity {
 
     protected void initViews() {
 
-        Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mActionBarToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mActionBarToolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -264,24 +264,24 @@ public class MainActivity2 extends BaseActivity {
         };
 
         permissionTipsLayout = findViewById(R.id.cl_permission_tips);
-        showFloatButton = (Button) findViewById(R.id.button3);
-        payButton = (Button) findViewById(R.id.button_pay);
-        accessibilityButton = (Button) findViewById(R.id.button1);
-        overlayButton = (Button) findViewById(R.id.button2);
-        hideFloatButton = (Button) findViewById(R.id.button4);
-        paramsSettingButton = (Button) findViewById(R.id.button5);
-        saveButton = (Button) findViewById(R.id.button7);
+        showFloatButton = findViewById(R.id.button3);
+        payButton = findViewById(R.id.button_pay);
+        accessibilityButton = findViewById(R.id.button1);
+        overlayButton = findViewById(R.id.button2);
+        hideFloatButton = findViewById(R.id.button4);
+        paramsSettingButton = findViewById(R.id.button5);
+        saveButton = findViewById(R.id.button7);
         payLayout = findViewById(R.id.ll_pay);
-        customisingButton = (Button) findViewById(R.id.button_customising);
-        proVideoTrialButton = (Button) findViewById(R.id.button_pro_video_trial);
-        questionAnswerButton = (Button) findViewById(R.id.button_question_answer);
-        changePanelSkinButton = (ImageButton) findViewById(R.id.button_change_panel_skin);
-        crossAppSwitch = (SwitchCompat) findViewById(R.id.switch_cross_app);
+        customisingButton = findViewById(R.id.button_customising);
+        proVideoTrialButton = findViewById(R.id.button_pro_video_trial);
+        questionAnswerButton = findViewById(R.id.button_question_answer);
+        changePanelSkinButton = findViewById(R.id.button_change_panel_skin);
+        crossAppSwitch = findViewById(R.id.switch_cross_app);
         crossAppLayout = findViewById(R.id.cl_cross_app);
-        ignoreStatusbarSwitch = (SwitchCompat) findViewById(R.id.switch_ignore_statusbar_height);
+        ignoreStatusbarSwitch = findViewById(R.id.switch_ignore_statusbar_height);
         ignoreStatusbarLayout = findViewById(R.id.cl_ignore_statusbar_height);
-        clickPointActionLayout = (LinearLayout) findViewById(R.id.ll_click_point_action);
-        clickPointActionText = (TextView) findViewById(R.id.tv_click_point_action);
+        clickPointActionLayout = findViewById(R.id.ll_click_point_action);
+        clickPointActionText = findViewById(R.id.tv_click_point_action);
 
         // The row is hidden when the flag is off or the switch is absent from the layout. In both
         // cases crossAppLayout must exist in the layout.
@@ -483,9 +483,9 @@ public class MainActivity2 extends BaseActivity {
         // The dialog is built before the radio listeners so they can capture it as a final local
         // and dismiss it.
         final AlertDialog dialog = builder.create();
-        RadioGroup radioGroup = (RadioGroup) contentView.findViewById(R.id.radiogroup_click_point_edit_action);
-        RadioButton rbClick = (RadioButton) contentView.findViewById(R.id.rbtn_click_point_edit_action_click);
-        RadioButton rbLongClick = (RadioButton) contentView.findViewById(R.id.rbtn_click_point_edit_action_longclick);
+        RadioGroup radioGroup = contentView.findViewById(R.id.radiogroup_click_point_edit_action);
+        RadioButton rbClick = contentView.findViewById(R.id.rbtn_click_point_edit_action_click);
+        RadioButton rbLongClick = contentView.findViewById(R.id.rbtn_click_point_edit_action_longclick);
         if (App.editAction == App.clickAction) {
             rbClick.setChecked(true);
         } else {
@@ -574,7 +574,7 @@ public class MainActivity2 extends BaseActivity {
             setControlsEnabled(true);
         } else {
             permissionTipsLayout.setVisibility(View.VISIBLE);
-            TextView tv= (TextView)permissionTipsLayout.findViewById(R.id.tv_tip2);
+            TextView tv= permissionTipsLayout.findViewById(R.id.tv_tip2);
             tv.setText(msg2);
             setControlsEnabled(false);
         }
@@ -746,7 +746,7 @@ public class MainActivity2 extends BaseActivity {
      */
     @Override
     public boolean requestStoragePermission(boolean isTriggerMode) {
-        Button storageBtn = (Button) findViewById(R.id.button_external_storage);
+        Button storageBtn = findViewById(R.id.button_external_storage);
         //write storage
         int permission = ActivityCompat.checkSelfPermission(MainActivity2.this
                 , Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -44,15 +44,15 @@ public class CustomisingActivity extends BaseActivity {
     }
 
     private void initViews() {
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //main layout init
-        pointSizeLayout = (LinearLayout) findViewById(R.id.ll_click_point_size);
-        controlPanelSizeLayout = (LinearLayout) findViewById(R.id.ll_control_panel_size);
-        languageSelectLayout = (LinearLayout) findViewById(R.id.ll_language_select);
+        pointSizeLayout = findViewById(R.id.ll_click_point_size);
+        controlPanelSizeLayout = findViewById(R.id.ll_control_panel_size);
+        languageSelectLayout = findViewById(R.id.ll_language_select);
 
         // One listener serves all three rows and switches on the view id, so each row's id must
         // match a case below.

@@ -43,7 +43,7 @@ public class HelpActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        Button mButton = (Button) findViewById(R.id.bt_help_crash_accessibility_regrant);
+        Button mButton = findViewById(R.id.bt_help_crash_accessibility_regrant);
         mButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -72,7 +72,7 @@ public class HelpActivity extends BaseActivity {
                 }
             }
         });
-        helpRecycler = (RecyclerView) findViewById(R.id.recycler_help);
+        helpRecycler = findViewById(R.id.recycler_help);
         helpAdapter = new HelpInfoAdapter(getBaseContext());
         helpRecycler.setAdapter(helpAdapter);
         helpRecycler.setLayoutManager(new LinearLayoutManager(getBaseContext()));

@@ -58,8 +58,8 @@ public class HelpInfoAdapter extends RecyclerView.Adapter<HelpInfoAdapter.HelpIn
         public HelpInfoViewHolder(View itemView, int viewType) {
             super(itemView);
             this.itemView = itemView;
-            nameText = (TextView) itemView.findViewById(R.id.tv_name);
-            loadButton = (Button) itemView.findViewById(R.id.bt_load);
+            nameText = itemView.findViewById(R.id.tv_name);
+            loadButton = itemView.findViewById(R.id.bt_load);
             this.itemView = itemView;
             this.viewType = viewType;
         }

@@ -267,10 +267,10 @@ public class PointConfigAdapter extends RecyclerView.Adapter {
         public ConfigViewHolder(View itemView, int viewType) {
             super(itemView);
             this.rootView = itemView;
-            nameText = (TextView) itemView.findViewById(R.id.tv_name);
-            loadButton = (Button) itemView.findViewById(R.id.bt_load);
-            deleteButton = (Button) itemView.findViewById(R.id.bt_del);
-            exportButton = (ImageButton) itemView.findViewById(R.id.bt_export);
+            nameText = itemView.findViewById(R.id.tv_name);
+            loadButton = itemView.findViewById(R.id.bt_load);
+            deleteButton = itemView.findViewById(R.id.bt_del);
+            exportButton = itemView.findViewById(R.id.bt_export);
             this.viewType = viewType;
         }
     }

@@ -205,11 +205,11 @@ public class SavePointActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        saveButton = (Button) findViewById(R.id.bt_save);
-        saveAsNewButton = (Button) findViewById(R.id.bt_save_as_new);
-        reloadButton = (Button) findViewById(R.id.bt_reload);
-        payButton = (Button) findViewById(R.id.button_pay);
-        listView = (RecyclerView) findViewById(R.id.list);
+        saveButton = findViewById(R.id.bt_save);
+        saveAsNewButton = findViewById(R.id.bt_save_as_new);
+        reloadButton = findViewById(R.id.bt_reload);
+        payButton = findViewById(R.id.button_pay);
+        listView = findViewById(R.id.list);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -210,10 +210,10 @@ public class SwipePointView extends PointView {
 	@Override
 	protected void updateView() {
 		if(dialogView != null) {
-        	EditText delayEdit = (EditText) dialogView.findViewById(R.id.et_delay);
-			EditText durationEdit = (EditText) dialogView.findViewById(R.id.et_touch_duration);
-        	EditText countEdit = (EditText) dialogView.findViewById(R.id.et_active_times);
-			TextView gravityTv = (TextView) dialogView.findViewById(R.id.tv_gravity_selected);
+        	EditText delayEdit = dialogView.findViewById(R.id.et_delay);
+			EditText durationEdit = dialogView.findViewById(R.id.et_touch_duration);
+        	EditText countEdit = dialogView.findViewById(R.id.et_active_times);
+			TextView gravityTv = dialogView.findViewById(R.id.tv_gravity_selected);
 
         	int delay = 0;
         	int duration = 0;
@@ -270,13 +270,13 @@ public class SwipePointView extends PointView {
 		// attached.
 		dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_swipe_edit_view, null);
         
-        final ConstraintLayout generalSettingLayout = (ConstraintLayout) dialogView.findViewById(R.id.cl_general_setting);
-        final ConstraintLayout generalSettingTitleLayout = (ConstraintLayout)dialogView.findViewById(R.id.cl_general_setting_title);
-        final ConstraintLayout advancedSettingLayout = (ConstraintLayout)dialogView.findViewById(R.id.cl_advanced_setting);
-        final ConstraintLayout advancedSettingTitleLayout = (ConstraintLayout)dialogView.findViewById(R.id.cl_advanced_setting_title);
-        final EditText delayEdit = (EditText) dialogView.findViewById(R.id.et_delay);
-		final EditText durationEdit = (EditText) dialogView.findViewById(R.id.et_touch_duration);
-        final EditText countEdit = (EditText) dialogView.findViewById(R.id.et_active_times);
+        final ConstraintLayout generalSettingLayout = dialogView.findViewById(R.id.cl_general_setting);
+        final ConstraintLayout generalSettingTitleLayout = dialogView.findViewById(R.id.cl_general_setting_title);
+        final ConstraintLayout advancedSettingLayout = dialogView.findViewById(R.id.cl_advanced_setting);
+        final ConstraintLayout advancedSettingTitleLayout = dialogView.findViewById(R.id.cl_advanced_setting_title);
+        final EditText delayEdit = dialogView.findViewById(R.id.et_delay);
+		final EditText durationEdit = dialogView.findViewById(R.id.et_touch_duration);
+        final EditText countEdit = dialogView.findViewById(R.id.et_active_times);
 		final View gravityLayout = dialogView.findViewById(R.id.cl_advanced_gravity);
         View.OnClickListener listener = new View.OnClickListener() {
 			
