@@ -20,7 +20,7 @@ public class StartupAlert {
     Context ctx2 = ctx;
     context = ctx2;
     context = ctx2;
-    SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), 0);
+    SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     // The alert is shown only once; the flag is cleared after the first attempt.
     if (prefs.getBoolean("Zmlyc3RydW4", true)) {
       try {
@@ -44,7 +44,7 @@ public class StartupAlert {
         localAlertDialog.show();
 
       } catch (Exception e) {
-        Toast.makeText(context, "Ошибка: " + e.toString(), 1).show();
+        Toast.makeText(context, "Ошибка: " + e.toString(), Toast.LENGTH_LONG).show();
       }
       // This runs even when building or showing the dialog threw, so a failed attempt is never
       // retried on a later call.

@@ -46,8 +46,7 @@ import com.ixdemex.clicker.utils.ToastUtil;
  */
 public class MainActivity2 extends BaseActivity {
     /**
-     * This has the same value as the literal request code that requestOverlayPermission sends and
-     * onActivityResult matches, so keep all three equal.
+     * The request code that requestOverlayPermission sends and onActivityResult matches.
      */
     public int overlayRequestCode = 1234;
     public String logTag = "BaseMainActivity";
@@ -641,13 +640,13 @@ public class MainActivity2 extends BaseActivity {
             // Check with Can draw overlays
             if (!Settings.canDrawOverlays(this)) {
                 // Only runs on M+ with the permission not yet granted. It opens the overlay
-                // settings page for this package, and the result returns with code 1234. If the
-                // permission is already granted, only the permission UI is refreshed. Below M this
-                // does nothing.
+                // settings page for this package, and the result returns with
+                // overlayRequestCode. If the permission is already granted, only the permission UI
+                // is refreshed. Below M this does nothing.
                 try {
                     Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + MainActivity2.this.getPackageName()));
-                    this.startActivityForResult(intent, 1234);
+                    this.startActivityForResult(intent, overlayRequestCode);
                 } catch (Exception e) {
                     ToastUtil.showText(this, "Request Permisssion Error", Toast.LENGTH_SHORT);
                     e.printStackTrace();
@@ -662,7 +661,7 @@ public class MainActivity2 extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Here the grant is only logged. This method does not refresh the permission UI.
-        if (requestCode == 1234) {
+        if (requestCode == overlayRequestCode) {
             // Check if Android M or above
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Check with Can draw overlays

@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.ixdemex.clicker.App;
 import com.ixdemex.clicker.BaseActivity;
@@ -52,7 +53,7 @@ public class HelpActivity extends BaseActivity {
                     startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
                 } catch (Exception e) {
                     CrashHandler.logException(e);
-                    ToastUtil.showResource(HelpActivity.this, R.string.toast_open_accessibility_error, 0);
+                    ToastUtil.showResource(HelpActivity.this, R.string.toast_open_accessibility_error, Toast.LENGTH_SHORT);
                 }
                 App.accessibilitySettingsOpenTime = System.currentTimeMillis();
             }

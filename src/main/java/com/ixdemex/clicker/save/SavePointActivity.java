@@ -112,10 +112,10 @@ public class SavePointActivity extends BaseActivity {
                                     Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        ToastUtil.showResource(this, R.string.export_write_permission, 0);
+                        ToastUtil.showResource(this, R.string.export_write_permission, Toast.LENGTH_SHORT);
                     }
                 } else {
-                    ToastUtil.showResource(this, R.string.export_pro_only, 0);
+                    ToastUtil.showResource(this, R.string.export_pro_only, Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.button_export:
@@ -126,13 +126,13 @@ public class SavePointActivity extends BaseActivity {
                         if (exportFile != null) {
                             ExportUtils.showExportSuccessDialog(this, exportFile);
                         } else {
-                            ToastUtil.showResource(this, R.string.export_fail, 0);
+                            ToastUtil.showResource(this, R.string.export_fail, Toast.LENGTH_SHORT);
                         }
                     } else {
-                        ToastUtil.showResource(this, R.string.export_fail_no_config, 0);
+                        ToastUtil.showResource(this, R.string.export_fail_no_config, Toast.LENGTH_SHORT);
                     }
                 } else if (ruleAdapter == null) {
-                    ToastUtil.showResource(this, R.string.export_fail_no_config, 0);
+                    ToastUtil.showResource(this, R.string.export_fail_no_config, Toast.LENGTH_SHORT);
                 } else {
                     requestStoragePermission(true);
                 }
@@ -145,7 +145,7 @@ public class SavePointActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 5002:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Uri uri = data.getData();
                     Log.d("SavePointActivity", "File Uri: " + uri.toString());
                     try {
@@ -159,11 +159,11 @@ public class SavePointActivity extends BaseActivity {
                                 ConfigDao.getInstance(App.getInstance()).insert(action);
                             }
                         } else {
-                            ToastUtil.showResource(this, R.string.save_fail_load_fail, 0);
+                            ToastUtil.showResource(this, R.string.save_fail_load_fail, Toast.LENGTH_SHORT);
                         }
                     } catch (Exception e) {
                         CrashHandler.logException(e);
-                        ToastUtil.showResource(this, R.string.save_fail_load_fail, 0);
+                        ToastUtil.showResource(this, R.string.save_fail_load_fail, Toast.LENGTH_SHORT);
                     }
                 }
                 break;
@@ -233,7 +233,7 @@ public class SavePointActivity extends BaseActivity {
                                 CustomConfigManager.getInstance().saveFreeConfig(dataList);
                             }
                         } else {
-                            ToastUtil.showResource(SavePointActivity.this, R.string.save_fail_set_point, 0);
+                            ToastUtil.showResource(SavePointActivity.this, R.string.save_fail_set_point, Toast.LENGTH_SHORT);
                         }
                         params.putString("item_id", "config_save");
                         params.putString("item_name", "config_save");
@@ -268,7 +268,7 @@ public class SavePointActivity extends BaseActivity {
                                 CustomConfigManager.getInstance().saveFreeConfig(dataList1);
                             }
                         } else {
-                            ToastUtil.showResource(SavePointActivity.this, R.string.save_fail_set_point, 0);
+                            ToastUtil.showResource(SavePointActivity.this, R.string.save_fail_set_point, Toast.LENGTH_SHORT);
                         }
                         params.putString("item_id", "config_save_as_new");
                         params.putString("item_name", "config_save_as_new");
@@ -346,7 +346,7 @@ public class SavePointActivity extends BaseActivity {
             intent.putExtra("action", "load_free_config");
             startService(intent);
         } else {
-            ToastUtil.showResource(this, R.string.save_fail_no_config, 0);
+            ToastUtil.showResource(this, R.string.save_fail_no_config, Toast.LENGTH_SHORT);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.ixdemex.clicker.accesibility.action.point;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.app.AlertDialog;
@@ -145,7 +146,7 @@ public class PointView extends FrameLayout {
                 if(mScreenHeight<mScreenWidth){
                     WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
                     localLayoutParams.copyFrom(mEditDialog.getWindow().getAttributes());
-                    localLayoutParams.flags |= android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+                    localLayoutParams.flags |= Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                     ViewGroup.LayoutParams layoutParams = dialogView.getLayoutParams();
                     if(layoutParams!=null){
                         layoutParams.height = (int) (mScreenHeight*0.5);
@@ -187,7 +188,7 @@ public class PointView extends FrameLayout {
             TextView tvActionTypeSelect = dialogView.findViewById(R.id.tv_action_type_selected);
             TextView tvGravitySelect = dialogView.findViewById(R.id.tv_gravity_selected);
 
-            mGravity = 0;
+            mGravity = Point.GRAVITY_CENTER;
             mActionType = 0;
 
             int delay = 0, duration = 0, count = 0, actionType = 0, randomDistance = 0, gravity = 0;
@@ -263,16 +264,16 @@ public class PointView extends FrameLayout {
     protected String getGravityTypeText(int gravity) {
         String gravityText = getContext().getResources().getString(R.string.text_gravity_center);
         switch (gravity) {
-            case 3:
+            case Point.GRAVITY_BOTTOM_LEFT:
                 gravityText = getContext().getResources().getString(R.string.text_gravity_bottom_left);
                 break;
-            case 4:
+            case Point.GRAVITY_BOTTOM_RIGHT:
                 gravityText = getContext().getResources().getString(R.string.text_gravity_bottom_right);
                 break;
-            case 1:
+            case Point.GRAVITY_TOP_LEFT:
                 gravityText = getContext().getResources().getString(R.string.text_gravity_top_left);
                 break;
-            case 2:
+            case Point.GRAVITY_TOP_RIGHT:
                 gravityText = getContext().getResources().getString(R.string.text_gravity_top_right);
                 break;
         }
@@ -465,7 +466,7 @@ public class PointView extends FrameLayout {
         mEditDialog = alert.create();
         // Shown as an overlay above other apps, like the marker. API 26 and up require
         // TYPE_APPLICATION_OVERLAY for this, and older releases use TYPE_SYSTEM_ALERT.
-        int msgType = android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        int msgType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         mEditDialog.getWindow().setType(msgType);
         /**点击屏幕其他地方会关闭窗口**/
         mEditDialog.setCanceledOnTouchOutside(true);
@@ -527,7 +528,7 @@ public class PointView extends FrameLayout {
                 }
             }
         });
-        int msgType = android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        int msgType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         AlertDialog alert = builder.create();
         alert.getWindow().setType(msgType);
         alert.show();
@@ -540,16 +541,16 @@ public class PointView extends FrameLayout {
         int gravityIndex = 0;
         if (point != null) {
             switch (point.gravity) {
-                case 3:
+                case Point.GRAVITY_BOTTOM_LEFT:
                     gravityIndex = 3;
                     break;
-                case 4:
+                case Point.GRAVITY_BOTTOM_RIGHT:
                     gravityIndex = 4;
                     break;
-                case 1:
+                case Point.GRAVITY_TOP_LEFT:
                     gravityIndex = 1;
                     break;
-                case 2:
+                case Point.GRAVITY_TOP_RIGHT:
                     gravityIndex = 2;
                     break;
             }
@@ -568,19 +569,19 @@ public class PointView extends FrameLayout {
                 dialog.dismiss();
                 switch (which) {
                     case 0:
-                        mGravity = 0;
+                        mGravity = Point.GRAVITY_CENTER;
                         break;
                     case 1:
-                        mGravity = 1;
+                        mGravity = Point.GRAVITY_TOP_LEFT;
                         break;
                     case 2:
-                        mGravity = 2;
+                        mGravity = Point.GRAVITY_TOP_RIGHT;
                         break;
                     case 3:
-                        mGravity = 3;
+                        mGravity = Point.GRAVITY_BOTTOM_LEFT;
                         break;
                     case 4:
-                        mGravity = 4;
+                        mGravity = Point.GRAVITY_BOTTOM_RIGHT;
                         break;
                 }
                 TextView tvGravitySelect = dialogView.findViewById(R.id.tv_gravity_selected);
@@ -589,7 +590,7 @@ public class PointView extends FrameLayout {
                 }
             }
         });
-        int msgType = android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        int msgType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         AlertDialog alert = builder.create();
         alert.getWindow().setType(msgType);
         alert.show();
@@ -697,19 +698,19 @@ public class PointView extends FrameLayout {
         // status bar 60, gravity 4 gives (180, 340).
         if (mPoint != null) {
             point.randomDistance = mPoint.randomDistance;
-            if (mPoint.gravity == 1) {
+            if (mPoint.gravity == Point.GRAVITY_TOP_LEFT) {
                 point.x = windowManagerParams.x;
                 point.y = windowManagerParams.y + deltaY;
-            } else if (mPoint.gravity == 2) {
+            } else if (mPoint.gravity == Point.GRAVITY_TOP_RIGHT) {
                 point.x = windowManagerParams.x + CustomisingManager.getPointSize();
                 point.y = windowManagerParams.y + deltaY;
-            } else if (mPoint.gravity == 2) {
+            } else if (mPoint.gravity == Point.GRAVITY_TOP_RIGHT) {
                 point.x = windowManagerParams.x + CustomisingManager.getPointSize();
                 point.y = windowManagerParams.y + deltaY;
-            } else if (mPoint.gravity == 3) {
+            } else if (mPoint.gravity == Point.GRAVITY_BOTTOM_LEFT) {
                 point.x = windowManagerParams.x;
                 point.y = windowManagerParams.y + deltaY + CustomisingManager.getPointSize();
-            } else if (mPoint.gravity == 4) {
+            } else if (mPoint.gravity == Point.GRAVITY_BOTTOM_RIGHT) {
                 point.x = windowManagerParams.x + CustomisingManager.getPointSize();
                 point.y = windowManagerParams.y + deltaY + CustomisingManager.getPointSize();
             }

@@ -45,15 +45,15 @@ public class CanvasView extends FrameLayout {
     }
 
     /**
-     * Type 1 replaces the start point and any other type replaces the end point. An index never
-     * passed to setPoints is ignored.
+     * TYPE_START_POINT replaces the start point and any other type replaces the end point. An
+     * index never passed to setPoints is ignored.
      */
     public void updatePoint(int index , int type , Point point) {
         Log.d(logTag, "setStartEndPoint " + index + " type " + type + " " + point.x + " " + point.y);
 
         ArrayList<Point> pointList = pointLists.get(index);
         if(pointList != null) {
-            if(type == 1) {
+            if(type == SwipePointView.TYPE_START_POINT) {
                 pointList.remove(0);
                 pointList.add(0 , point);
             } else {

@@ -219,8 +219,8 @@ public class SwipePointView extends PointView {
         	int duration = 0;
         	int count = 0;
         	int gravity = 0;
-        	// Reset to GRAVITY_CENTER (0) so a missing point leaves centre selected.
-        	mGravity = 0;
+        	// Reset to the centre so a missing point leaves centre selected.
+        	mGravity = Point.GRAVITY_CENTER;
 
         	if(mSimulateAction != null) {
         		delay = mSimulateAction.delay;
