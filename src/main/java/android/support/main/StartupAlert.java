@@ -17,9 +17,7 @@ public class StartupAlert {
   static Context context;
 
   public static void ShowFRAlert(Context ctx) {
-    Context ctx2 = ctx;
-    context = ctx2;
-    context = ctx2;
+    context = ctx;
     SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     // The alert is shown only once; the flag is cleared after the first attempt.
     if (prefs.getBoolean("Zmlyc3RydW4", true)) {

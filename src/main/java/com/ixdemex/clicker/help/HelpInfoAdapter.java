@@ -60,7 +60,6 @@ public class HelpInfoAdapter extends RecyclerView.Adapter<HelpInfoAdapter.HelpIn
             this.itemView = itemView;
             nameText = itemView.findViewById(R.id.tv_name);
             loadButton = itemView.findViewById(R.id.bt_load);
-            this.itemView = itemView;
             this.viewType = viewType;
         }
     }

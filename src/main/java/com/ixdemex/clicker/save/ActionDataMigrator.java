@@ -31,21 +31,18 @@ public class ActionDataMigrator {
                         // endX. Each is copied only when the new field is not positive, and the
                         // old field is then zeroed.
                         if (action.combData.delay <= 0 && action.combData.startX > 0) {
-                            action.combData.delay = action.combData.delay = action.combData.startX;
+                            action.combData.delay = action.combData.startX;
                         }
-                        action.combData.startX = 0;
                         action.combData.startX = 0;
 
                         if (action.combData.duration <= 0 && action.combData.startY > 0) {
-                            action.combData.duration = action.combData.duration = action.combData.startY;
+                            action.combData.duration = action.combData.startY;
                         }
-                        action.combData.startY = 0;
                         action.combData.startY = 0;
 
                         if (action.combData.count <= 0 && action.combData.endX > 0) {
                             action.combData.count = action.combData.endX;
                         }
-                        action.combData.endX = 0;
                         action.combData.endX = 0;
 
                         // fromPoint and toPoint fill the start and end points only if these are
@@ -54,12 +51,10 @@ public class ActionDataMigrator {
                             action.combData.setStartPoint(action.combData.fromPoint);
                         }
                         action.combData.fromPoint = null;
-                        action.combData.fromPoint = null;
 
                         if (action.combData.getEndPoint() == null && action.combData.toPoint != null) {
                             action.combData.setEndPoint(action.combData.toPoint);
                         }
-                        action.combData.toPoint = null;
                         action.combData.toPoint = null;
 
                         action.setSwipeCombData(action.combData);

@@ -162,10 +162,10 @@ public class PointConfigAdapter extends RecyclerView.Adapter {
         String configJson = config.getConfig();
         List<SimulateActionData> list = null;
         try {
-            App.activeTimes = App.activeTimes = config.getActiveTimes();
-            App.interval = App.interval = config.getInterval();
-            App.touchDuration = App.touchDuration = config.getTouchDuration();
-            App.swipeDuration = App.swipeDuration = config.getSwipeDuration();
+            App.activeTimes = config.getActiveTimes();
+            App.interval = config.getInterval();
+            App.touchDuration = config.getTouchDuration();
+            App.swipeDuration = config.getSwipeDuration();
             PreferenceUtil.putInt(App.getContext(), "interval", App.interval);
             PreferenceUtil.putInt(App.getContext(), "activeTimes", App.activeTimes);
             PreferenceUtil.putInt(App.getContext(), "touchDuration", App.touchDuration);
@@ -188,36 +188,30 @@ public class PointConfigAdapter extends RecyclerView.Adapter {
                             // Only a positive delay or duration and a count above 1 are moved, so
                             // a count of 1 never replaces the action's own count.
                             if (point.delay > 0) {
-                                action.delay = action.delay = point.delay;
-                                point.delay = 0;
+                                action.delay = point.delay;
                                 point.delay = 0;
                             }
                             if (point.duration > 0) {
-                                action.duration = action.duration = point.duration;
-                                point.duration = 0;
+                                action.duration = point.duration;
                                 point.duration = 0;
                             }
                             if (point.count > 1) {
-                                action.count = action.count = point.count;
-                                point.count = 0;
+                                action.count = point.count;
                                 point.count = 0;
                             }
                             break;
                         case 1:
                             SwipeCombData swipeComb = action.getSwipeComb();
                             if (swipeComb.delay > 0) {
-                                action.delay = action.delay = swipeComb.delay;
-                                swipeComb.delay = 0;
+                                action.delay = swipeComb.delay;
                                 swipeComb.delay = 0;
                             }
                             if (swipeComb.duration > 0) {
-                                action.duration = action.duration = swipeComb.duration;
-                                swipeComb.duration = 0;
+                                action.duration = swipeComb.duration;
                                 swipeComb.duration = 0;
                             }
                             if (swipeComb.count > 1) {
-                                action.count = action.count = swipeComb.count;
-                                swipeComb.count = 0;
+                                action.count = swipeComb.count;
                                 swipeComb.count = 0;
                             }
 

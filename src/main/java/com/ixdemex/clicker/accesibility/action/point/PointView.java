@@ -704,9 +704,6 @@ public class PointView extends FrameLayout {
             } else if (mPoint.gravity == Point.GRAVITY_TOP_RIGHT) {
                 point.x = windowManagerParams.x + CustomisingManager.getPointSize();
                 point.y = windowManagerParams.y + deltaY;
-            } else if (mPoint.gravity == Point.GRAVITY_TOP_RIGHT) {
-                point.x = windowManagerParams.x + CustomisingManager.getPointSize();
-                point.y = windowManagerParams.y + deltaY;
             } else if (mPoint.gravity == Point.GRAVITY_BOTTOM_LEFT) {
                 point.x = windowManagerParams.x;
                 point.y = windowManagerParams.y + deltaY + CustomisingManager.getPointSize();

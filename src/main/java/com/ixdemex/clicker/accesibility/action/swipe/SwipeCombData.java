@@ -34,7 +34,6 @@ public class SwipeCombData {
      */
     public void setStartPoint(Point startPoint) {
         mStartPoint = startPoint;
-        mStartPoint = startPoint;
     }
 
     public Point getEndPoint() {
@@ -42,7 +41,6 @@ public class SwipeCombData {
     }
 
     public void setEndPoint(Point endPoint) {
-        mEndPoint = endPoint;
         mEndPoint = endPoint;
     }
 }

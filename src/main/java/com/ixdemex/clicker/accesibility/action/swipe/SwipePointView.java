@@ -230,7 +230,7 @@ public class SwipePointView extends PointView {
 			if(mPoint != null) {
 				int randomDistance = mPoint.randomDistance;
 				gravity = mPoint.gravity;
-				mGravity = mGravity = mPoint.gravity;
+				mGravity = mPoint.gravity;
 			}
         	Log.d("SwipeView", "delay " + delay);
 			Log.d("SwipeView", "duration " + duration);
@@ -362,29 +362,25 @@ public class SwipePointView extends PointView {
                             	// the save, and fields already assigned keep their new values. A
                             	// toast then tells the user that a value was not taken.
                             	if(!TextUtils.isEmpty(delayEdit.getText().toString())) {
-									mSimulateAction.delay = mSimulateAction.delay
-                                            = Integer.valueOf(delayEdit.getText().toString());
+									mSimulateAction.delay = Integer.valueOf(delayEdit.getText().toString());
                             	} else {
-									mSimulateAction.delay = mSimulateAction.delay = App.defaultDelay;
+									mSimulateAction.delay = App.defaultDelay;
                             	} 
 
 								if(!TextUtils.isEmpty(durationEdit.getText().toString())) {
-									mSimulateAction.duration = mSimulateAction.duration
-											= Integer.valueOf(durationEdit.getText().toString());;
+									mSimulateAction.duration = Integer.valueOf(durationEdit.getText().toString());
 								} else {
-									mSimulateAction.duration = mSimulateAction.duration = App.defaultSavedDuration;
+									mSimulateAction.duration = App.defaultSavedDuration;
 								}
 								// Durations above the system gesture limit are clamped to it, and
 								// a toast warns the user.
 								long maxDuration = GestureDescription.getMaxGestureDuration();
 								if(mSimulateAction.duration > maxDuration){
 									try {
-										mSimulateAction.duration = mSimulateAction.duration
-												= (int)maxDuration;
+										mSimulateAction.duration = (int)maxDuration;
 									} catch (Exception e) {
 										CrashHandler.logException(e);
-										mSimulateAction.duration = mSimulateAction.duration
-												= 60000;
+										mSimulateAction.duration = 60000;
 									}
 
 									ToastUtil.showResource(
@@ -393,8 +389,7 @@ public class SwipePointView extends PointView {
 								}
 
                             	if(!TextUtils.isEmpty(countEdit.getText().toString())) {
-									mSimulateAction.count = mSimulateAction.count
-                                            = Integer.valueOf(countEdit.getText().toString());
+									mSimulateAction.count = Integer.valueOf(countEdit.getText().toString());
                             	} else {
 									mSimulateAction.count = 1;
 								}
@@ -408,7 +403,7 @@ public class SwipePointView extends PointView {
 								if(mPoint == null) {
 									mPoint = new Point();
 								}
-								mPoint.gravity = mPoint.gravity = mGravity;
+								mPoint.gravity = mGravity;
 
                             	// Persists the current points after this edit.
                             	ConfigSaveHelper.saveCurrentPoints(getContext());
