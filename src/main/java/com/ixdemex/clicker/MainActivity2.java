@@ -194,8 +194,7 @@ public class MainActivity2 extends BaseActivity {
                                 }
                             });
 
-                            AlertDialog dlg = builder.create();
-                            dlg.show();
+                            builder.create().show();
                         } catch (Exception e) {
                             // If building or showing the dialog throws, the panel is not opened on
                             // this tap.

@@ -35,12 +35,9 @@ public class HelpInfoAdapter extends RecyclerView.Adapter<HelpInfoAdapter.HelpIn
     @Override
     public HelpInfoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View itemView;
-        int layoutId = R.layout.help_list_item;
-        itemView = LayoutInflater.from(parent.getContext()).inflate(
-                layoutId, parent, false);
-        HelpInfoViewHolder viewHolder = new HelpInfoViewHolder(itemView, viewType);
-        return viewHolder;
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(
+                R.layout.help_list_item, parent, false);
+        return new HelpInfoViewHolder(itemView, viewType);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class ExportUtils {
     public static String getAppDirectoryPath() {
         String sdcardPath = android.os.Environment.getExternalStorageDirectory().getPath();
         // The result ends with a separator so a file name can be appended directly.
-        String directoryPath = sdcardPath + File.separator + appFolderName + File.separator;
-        return directoryPath;
+        return sdcardPath + File.separator + appFolderName + File.separator;
     }
 
     /**
@@ -194,8 +193,7 @@ public class ExportUtils {
             }
         });
         try {
-            AlertDialog dialog = builder.create();
-            dialog.show();
+            builder.create().show();
         } catch (Exception e) {
             CrashHandler.logException(e);
         }

@@ -82,8 +82,7 @@ public class PointConfigAdapter extends RecyclerView.Adapter {
 
     public ConfigViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.save_config_list_item, parent, false);
-        ConfigViewHolder holder = new ConfigViewHolder(view, viewType);
-        return holder;
+        return new ConfigViewHolder(view, viewType);
     }
 
     /**
@@ -117,8 +116,7 @@ public class PointConfigAdapter extends RecyclerView.Adapter {
                                 reloadConfigs();
                             }
                         });
-                        AlertDialog d = builder.create();
-                        d.show();
+                        builder.create().show();
                         break;
                     case R.id.bt_export:
                         Log.d(logTag, "bt_export click");

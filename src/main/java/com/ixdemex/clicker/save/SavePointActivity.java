@@ -222,8 +222,7 @@ public class SavePointActivity extends BaseActivity {
                         ArrayList<SimulateActionData> dataList = new ArrayList<SimulateActionData>();
                         if (actions != null && actions.size() > 0) {
                             for (SimulateAction action: actions) {
-                                SimulateActionData actionData = action.toActionData();
-                                dataList.add(actionData);
+                                dataList.add(action.toActionData());
                             }
                         }
                         if (actions != null && actions.size() > 0) {
@@ -257,8 +256,7 @@ public class SavePointActivity extends BaseActivity {
                         ArrayList<SimulateActionData> dataList1 = new ArrayList<SimulateActionData>();
                         if (actions1 != null && actions1.size() > 0) {
                             for (SimulateAction action: actions1) {
-                                SimulateActionData actionData = action.toActionData();
-                                dataList1.add(actionData);
+                                dataList1.add(action.toActionData());
                             }
                         }
                         if (dataList1 != null && dataList1.size() > 0) {

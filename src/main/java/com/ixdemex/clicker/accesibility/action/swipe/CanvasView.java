@@ -89,7 +89,6 @@ public class CanvasView extends FrameLayout {
      */
     public void removePoints(int index) {
         Log.d(logTag, "setStartEndPoint " + index);
-        ArrayList<Point> pointList = pointLists.get(index);
         pointLists.remove(index);
     }
 

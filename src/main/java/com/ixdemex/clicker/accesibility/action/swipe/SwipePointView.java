@@ -228,7 +228,6 @@ public class SwipePointView extends PointView {
         		count = mSimulateAction.count;
         	}
 			if(mPoint != null) {
-				int randomDistance = mPoint.randomDistance;
 				gravity = mPoint.gravity;
 				mGravity = mPoint.gravity;
 			}
