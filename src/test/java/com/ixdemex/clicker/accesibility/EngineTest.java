@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The tapping engine (job 8): the panel's actions performed by the accessibility service, with
+ * The tapping engine: the panel's actions performed by the accessibility service, with
  * their timing, repeats and stop rules, and the stored form they are saved and loaded in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The save screen (job 10) and its pay button (job 13), reached from the main screen, with the
+ * The save screen and its pay button, reached from the main screen, with the
  * points placed on the control panel.
  */
 @RunWith(RobolectricTestRunner.class)
