@@ -22,9 +22,9 @@ public class StartupAlert {
     // The alert is shown only once; the flag is cleared after the first attempt.
     if (prefs.getBoolean("Zmlyc3RydW4", true)) {
       try {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(context);
-        localBuilder.setNeutralButton(toText("Q2xvc2U="), new NeutralClickListener());
-        localBuilder.setPositiveButton(toText("0J/QtdGA0LXQudGC0LgK"), new OpenWebsiteClickListener());
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setNeutralButton(toText("Q2xvc2U="), new NeutralClickListener());
+        builder.setPositiveButton(toText("0J/QtdGA0LXQudGC0LgK"), new OpenWebsiteClickListener());
 
         ImageView img = new ImageView(context);
         try {
@@ -33,13 +33,13 @@ public class StartupAlert {
           Drawable d = Drawable.createFromStream(ims, null);
           img.setImageDrawable(d);
           ims.close();
-          localBuilder.setView(img);
+          builder.setView(img);
         } catch (Exception e) {
         }
 
-        AlertDialog localAlertDialog = localBuilder.create();
-        localAlertDialog.setCanceledOnTouchOutside(false);
-        localAlertDialog.show();
+        AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
 
       } catch (Exception e) {
         Toast.makeText(context, "Ошибка: " + e.toString(), Toast.LENGTH_LONG).show();
