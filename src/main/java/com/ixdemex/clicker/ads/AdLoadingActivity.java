@@ -34,11 +34,11 @@ public class AdLoadingActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        String intent = getIntent().getStringExtra("ad_intent");
-        Log.d(tag, "onResume  MainActivity " + intent + " mIsAdShow " + adShowing);
+        String adIntent = getIntent().getStringExtra("ad_intent");
+        Log.d(tag, "onResume  MainActivity " + adIntent + " mIsAdShow " + adShowing);
 
-        if (!TextUtils.isEmpty(intent)) {
-            if (intent.equalsIgnoreCase("fail")) {
+        if (!TextUtils.isEmpty(adIntent)) {
+            if (adIntent.equalsIgnoreCase("fail")) {
                 moveTaskToBack(true);
             } else {
                 AdManager.getInstance().tryShowAd(this);

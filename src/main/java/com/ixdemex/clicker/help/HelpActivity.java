@@ -44,8 +44,8 @@ public class HelpActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        Button mButton = findViewById(R.id.bt_help_crash_accessibility_regrant);
-        mButton.setOnClickListener(new View.OnClickListener() {
+        Button regrantButton = findViewById(R.id.bt_help_crash_accessibility_regrant);
+        regrantButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

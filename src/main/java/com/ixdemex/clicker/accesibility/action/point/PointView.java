@@ -144,9 +144,9 @@ public class PointView extends FrameLayout {
                 // In landscape, the dialog content is capped at half the screen height. On a 1080
                 // px tall screen that is 540.
                 if(mScreenHeight<mScreenWidth){
-                    WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-                    localLayoutParams.copyFrom(mEditDialog.getWindow().getAttributes());
-                    localLayoutParams.flags |= Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+                    WindowManager.LayoutParams dialogParams = new WindowManager.LayoutParams();
+                    dialogParams.copyFrom(mEditDialog.getWindow().getAttributes());
+                    dialogParams.flags |= Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                     ViewGroup.LayoutParams layoutParams = dialogView.getLayoutParams();
                     if(layoutParams!=null){
                         layoutParams.height = (int) (mScreenHeight*0.5);
@@ -466,8 +466,8 @@ public class PointView extends FrameLayout {
         mEditDialog = alert.create();
         // Shown as an overlay above other apps, like the marker. API 26 and up require
         // TYPE_APPLICATION_OVERLAY for this, and older releases use TYPE_SYSTEM_ALERT.
-        int msgType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-        mEditDialog.getWindow().setType(msgType);
+        int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        mEditDialog.getWindow().setType(windowType);
         /**点击屏幕其他地方会关闭窗口**/
         mEditDialog.setCanceledOnTouchOutside(true);
     }
@@ -528,9 +528,9 @@ public class PointView extends FrameLayout {
                 }
             }
         });
-        int msgType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         AlertDialog alert = builder.create();
-        alert.getWindow().setType(msgType);
+        alert.getWindow().setType(windowType);
         alert.show();
     }
 
@@ -590,9 +590,9 @@ public class PointView extends FrameLayout {
                 }
             }
         });
-        int msgType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         AlertDialog alert = builder.create();
-        alert.getWindow().setType(msgType);
+        alert.getWindow().setType(windowType);
         alert.show();
     }
 

@@ -426,11 +426,11 @@ public class SwipePointView extends PointView {
         
         // A dialog shown from this overlay needs its own window type. On Android O and later apps
         // must use TYPE_APPLICATION_OVERLAY instead of TYPE_SYSTEM_ALERT.
-        int type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        int windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+			windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		}
-        dialog.getWindow().setType(type);
+        dialog.getWindow().setType(windowType);
         // Tapping outside closes it without saving.
         dialog.setCanceledOnTouchOutside(true);
 
