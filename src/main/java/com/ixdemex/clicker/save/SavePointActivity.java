@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -289,7 +290,7 @@ public class SavePointActivity extends BaseActivity {
         } else {
             text.setText(config.getName());
         }
-        new android.support.v7.app.AlertDialog.Builder(this, R.style.AlertDialogCustom)
+        new AlertDialog.Builder(this, R.style.AlertDialogCustom)
                 .setMessage(R.string.button_save_dialog_title)
                 .setView(text)
                 .setNegativeButton(R.string.button_save_dialog_cancel, new DialogInterface.OnClickListener() {

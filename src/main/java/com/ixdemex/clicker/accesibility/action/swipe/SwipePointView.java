@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.os.Build;
 import android.support.constraint.ConstraintLayout;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -187,7 +188,7 @@ public class SwipePointView extends PointView {
 	
 	boolean generalSettingShown = false;
 	boolean advancedSettingShown = false;
-	protected android.support.v7.app.AlertDialog dialog;
+	protected AlertDialog dialog;
 	
 	@Override
 	protected synchronized void doEdit() {
@@ -340,8 +341,8 @@ public class SwipePointView extends PointView {
         
         updateView();
 		
-		 android.support.v7.app.AlertDialog.Builder builder
-			 = new android.support.v7.app.AlertDialog.Builder(getContext(), R.style.AlertDialogCustom);
+		 AlertDialog.Builder builder
+			 = new AlertDialog.Builder(getContext(), R.style.AlertDialogCustom);
         builder.setMessage(R.string.click_edit_title)
                 .setView(dialogView)
                 .setPositiveButton(R.string.click_edit_button_save,
