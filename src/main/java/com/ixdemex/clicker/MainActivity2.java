@@ -23,7 +23,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -481,7 +480,6 @@ public class MainActivity2 extends BaseActivity {
         // The dialog is built before the radio listeners so they can capture it as a final local
         // and dismiss it.
         final AlertDialog dialog = builder.create();
-        RadioGroup radioGroup = contentView.findViewById(R.id.radiogroup_click_point_edit_action);
         RadioButton rbClick = contentView.findViewById(R.id.rbtn_click_point_edit_action_click);
         RadioButton rbLongClick = contentView.findViewById(R.id.rbtn_click_point_edit_action_longclick);
         if (App.editAction == App.clickAction) {
